@@ -504,6 +504,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         selectedButton = -1;
     }
 
+    /**
+     * A drag goes on as a touch, so pointerStartX keeps its first contact. A drag that began on a
+     * button is left to its release.
+     */
+    protected void pointerDragged(int x, int y) {
+        if (selectedButton == -1) {
+            pointerPressed(x, y);
+        }
+    }
+
     protected void pointerReleased(int x, int y) {
         pointerX = -1;
         pointerY = -1;
