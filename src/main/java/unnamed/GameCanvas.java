@@ -185,9 +185,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 repaint();
 
                 long end = System.currentTimeMillis();
-                // Only the span around repaint() is added, and only in phase 0.
+                // The whole frame is added, and only in phase 0. repaint() only queues the paint,
+                // so a frame lasts frameTime unless repaint() itself takes longer.
                 if (GameState.phase == 0) {
-                    elapsedTime += (end - start);
+                    elapsedTime += Math.max(end - start, frameTime);
                 }
 
                 long sleep = 0L;
