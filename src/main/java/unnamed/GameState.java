@@ -119,15 +119,6 @@ public class GameState {
         if (slowFrames > 0 && --slowFrames == 0) {
             GameCanvas.resetDelay();
         }
-        if (frames++ % launchFrames == 0) {
-            for (int n = Utils.random(1, 2); n > 0; n--) {
-                int kind = Utils.random(0, 7);
-                if (kind == 7 && GameCanvas.gameMode == 2) {
-                    kind = 8;
-                }
-                fruits.addElement(new Fruit((byte) kind, kinds[kind]));
-            }
-        }
         int x = GameCanvas.pointerX;
         int y = GameCanvas.pointerY;
         if (x != -1) {
@@ -141,6 +132,16 @@ public class GameState {
         }
         GameCanvas.lastX = x;
         GameCanvas.lastY = y;
+        // Launched after the cuts, so that a new fruit is placed by its first draw before it can be hit.
+        if (frames++ % launchFrames == 0) {
+            for (int n = Utils.random(1, 2); n > 0; n--) {
+                int kind = Utils.random(0, 7);
+                if (kind == 7 && GameCanvas.gameMode == 2) {
+                    kind = 8;
+                }
+                fruits.addElement(new Fruit((byte) kind, kinds[kind]));
+            }
+        }
         // A fruit is dropped once it has fallen a screen's height below the play area.
         for (int i = fruits.size() - 1; i >= 0; i--) {
             if (((Fruit) fruits.elementAt(i)).posY > GameCanvas.screenHeight * 2) {

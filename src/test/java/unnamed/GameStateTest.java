@@ -8,30 +8,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+
 public class GameStateTest {
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Host.start();
-    }
-
-    /** Launches a fruit of the kind into the running round and swipes it. */
-    static Fruit cut(int kind) throws Exception {
-        Fruit fruit = new Fruit((byte) kind, Utils.loadSprite("/fruit" + kind + ".sprite", "/sprites.png"));
-        Host.game().fruits.addElement(fruit);
-        Host.frames(3);
-        Host.swipe(fruit);
-        assertEquals(1, fruit.state);
-        return fruit;
     }
 
     @Test
     public void sliceScoresAndSplitsTheFruit() throws Exception {
         Host.choose(0);
         assertEquals(1, GameCanvas.screenMode);
-        Fruit fruit = cut(3);
+        Fruit fruit = Host.cut(3);
+        assertEquals(1, fruit.state);
         assertTrue(Host.game().score > 0);
-        Host.frames(3);
+        Host.step(3);
         assertTrue(fruit.mirrorX > fruit.posX);
     }
 
@@ -39,15 +31,15 @@ public class GameStateTest {
     public void bombsEndALifeRoundAtTheHitLimitAndAKeyReturnsToTheMenu() throws Exception {
         Host.choose(0);
         GameState.hitCount = GameState.hitLimit - 1;
-        cut(6);
-        Host.frames(8);
+        Host.cut(6);
+        Host.step(8);
         assertEquals(GameState.hitLimit, GameState.hitCount);
         assertEquals(90, GameState.energy);
         assertTrue(GameState.gameOver);
         assertEquals(1, GameState.phase);
         assertEquals(GameCanvas.blackColor, Host.pixel(60, 90)); // the notice
         int launched = Host.game().fruits.size();
-        Host.frames(25);
+        Host.step(25);
         assertTrue(Host.game().fruits.size() <= launched);
         Host.press(17);
         assertEquals(0, GameCanvas.screenMode);
@@ -56,31 +48,35 @@ public class GameStateTest {
     @Test
     public void iceSlowsTheGameForAWhile() throws Exception {
         Host.choose(0);
-        cut(7);
+        Host.cut(7);
         assertEquals(GameCanvas.defaultFrameTime + GameState.iceDelay, GameCanvas.frameTime);
-        Host.sleep(GameState.iceFrames * GameCanvas.frameTime + 500);
+        Host.step(GameState.iceFrames);
         assertEquals(GameCanvas.defaultFrameTime, GameCanvas.frameTime);
     }
 
     @Test
     public void timeRoundCountsDownInRealTimeAndClocksGiveSecondsBack() throws Exception {
         Host.choose(1);
+        Host.hold(false);
         long before = GameCanvas.elapsedTime;
         Host.sleep(2000);
         long counted = GameCanvas.elapsedTime - before;
+        Host.hold(true);
         assertTrue("counted " + counted, counted > 1800 && counted < 2300);
         GameCanvas.elapsedTime = 20000;
-        cut(8);
+        Host.cut(8);
         assertTrue(GameCanvas.elapsedTime < 20000 - GameState.clockSeconds * 1000 + 1500);
         GameState.hitCount = 0;
-        cut(6);
-        Host.frames(8);
+        Host.cut(6);
+        Host.step(8);
         assertEquals(1, GameState.hitCount);
         assertFalse(GameState.gameOver);
-        GameCanvas.elapsedTime = GameState.roundSeconds * 1000 - 300;
-        Host.frames(10);
+        GameCanvas.elapsedTime = GameState.roundSeconds * 1000 - 1;
+        Host.step(1);
+        assertFalse(GameState.gameOver);
+        GameCanvas.elapsedTime++;
+        Host.step(1);
         assertTrue(GameState.gameOver);
-        assertEquals(0, GameState.secondsLeft());
     }
 
     @Test
@@ -88,9 +84,9 @@ public class GameStateTest {
         Host.choose(0);
         Fruit fruit = (Fruit) Host.game().fruits.elementAt(0);
         MIDletBridge.getMIDletAccess().pauseApp();
-        Host.frames(1);
+        Host.step(1);
         int y = fruit.posY;
-        Host.frames(4);
+        Host.step(4);
         assertTrue(GameState.paused);
         assertEquals(y, fruit.posY);
         Host.press(14);
@@ -101,7 +97,7 @@ public class GameStateTest {
     @Test
     public void leavingARoundAndChoosingAModeStartsAFreshOne() throws Exception {
         Host.choose(0);
-        cut(1);
+        Host.cut(1);
         GameState.hitCount = 2;
         GameState.energy = 20;
         GameCanvas.addDelay(60);

@@ -10,15 +10,18 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the real basic.BeginMidlet in MicroEmulator with no window, as org.microemu.app.Headless
- * does, on the system class loader so that the tests see the game's statics. The host's own thread
- * paints the canvas; the tests send input through the host's display, as its window would.
+ * does, on the system class loader so that the tests see the game's statics. Input goes through
+ * the host's display, as from its window. The tests hold the game loop and paint its frames
+ * themselves, so that each frame is theirs to check.
  */
 class Host {
     static DisplayAccess display;
+    static Image screen;
 
-    static void start() {
+    static void start() throws Exception {
         if (display != null) {
             if (GameCanvas.running) {
+                hold(true);
                 return;
             }
             // A MIDlet started again in the same VM begins where a new one would.
@@ -28,18 +31,46 @@ class Host {
         Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "360", "640",
                 "basic.BeginMidlet"});
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        frames(3);
+        screen = Image.createImage(360, 640);
+        hold(true);
+    }
+
+    /** Holds the game loop, or lets it run again. */
+    static void hold(boolean hold) throws Exception {
+        field("paused").setBoolean(null, hold);
+        sleep(50);
+    }
+
+    static Field field(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static GameState game() throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("gameState");
-        field.setAccessible(true);
-        return (GameState) field.get(GameCanvas.getInstance());
+        return (GameState) field("gameState").get(GameCanvas.getInstance());
     }
 
-    /** Waits about n frames of the game loop. */
-    static void frames(int n) {
-        sleep(n * GameCanvas.frameTime + 30);
+    static int menuChoice() throws Exception {
+        return ((Menu) field("menu").get(GameCanvas.getInstance())).choice;
+    }
+
+    /** Paints n frames, as the game loop would. */
+    static void step(int n) {
+        for (int i = 0; i < n; i++) {
+            GameCanvas.getInstance().paint(screen.getGraphics());
+        }
+    }
+
+    /** The pixel at x, y of the last frame painted. */
+    static int pixel(int x, int y) {
+        return pixel(screen, x, y);
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static void sleep(long millis) {
@@ -50,50 +81,48 @@ class Host {
         }
     }
 
+    /** Lets the host's event thread hand on what was sent, then paints a frame. */
+    static void deliver() {
+        sleep(30);
+        step(1);
+    }
+
     /** Presses and releases the key of Input.keyCodes[index]. */
     static void press(int index) {
         display.keyPressed(-Input.keyCodes[index]);
-        frames(2);
+        deliver();
         display.keyReleased(-Input.keyCodes[index]);
-        frames(1);
+        deliver();
     }
 
     /** From the main list, moves down to an item and chooses it with the fire key. */
-    static void choose(int item) {
+    static void choose(int item) throws Exception {
         GameCanvas.getInstance().showMenu();
-        frames(1);
-        while (GameCanvas.screenMode == 0 && menuChoice() != item) {
+        step(1);
+        while (menuChoice() != item) {
             press(14);
         }
         press(17);
     }
 
-    static int menuChoice() {
-        try {
-            Field field = GameCanvas.class.getDeclaredField("menu");
-            field.setAccessible(true);
-            return ((Menu) field.get(GameCanvas.getInstance())).choice;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    static Fruit fruit(int kind) {
+        return new Fruit((byte) kind, Utils.loadSprite("/fruit" + kind + ".sprite", "/sprites.png"));
     }
 
-    /** Paints one frame into an image, as the host's display would, and gives its pixel at x, y. */
-    static int pixel(int x, int y) {
-        Image image = Image.createImage(360, 640);
-        GameCanvas.getInstance().paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
-    /** Drags the pointer after a fruit until it is hit, for at most a second. */
-    static void swipe(Fruit fruit) {
+    /** Launches a fruit of the kind alone into the round, and swipes after it until it is hit. */
+    static Fruit cut(int kind) throws Exception {
+        Fruit fruit = fruit(kind);
+        game().fruits.removeAllElements();
+        game().fruits.addElement(fruit);
+        step(3);
         display.pointerPressed(fruit.posX, fruit.posY);
-        for (int i = 0; i < 200 && fruit.state == 0; i++) {
+        deliver();
+        for (int i = 0; i < 10 && fruit.state == 0; i++) {
             display.pointerDragged(fruit.posX, fruit.posY);
-            sleep(5);
+            deliver();
         }
         display.pointerReleased(fruit.posX, fruit.posY);
+        deliver();
+        return fruit;
     }
 }

@@ -10,16 +10,16 @@ import org.junit.Test;
 public class StartTest {
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Host.start();
     }
 
     @Test
-    public void midletShowsTheMenuAndTheButtonPanel() {
+    public void midletShowsTheMenuAndTheButtonPanel() throws Exception {
         assertTrue(GameCanvas.running);
         assertSame(GameCanvas.getInstance(), Host.display.getCurrent());
         GameCanvas.getInstance().showMenu();
-        Host.frames(1);
+        Host.step(1);
         int highlight = 40 + Host.menuChoice() * (GameCanvas.fontHeight + 8);
         assertEquals(GameCanvas.redColor, Host.pixel(100, highlight));
         assertEquals(0x606060, Host.pixel(179, 498)); // the fire button
@@ -30,10 +30,12 @@ public class StartTest {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.sizeChanged(640, 360);
         try {
+            Host.step(1);
             assertEquals(0, Host.pixel(100, 40));
         } finally {
             canvas.sizeChanged(360, 640);
         }
+        Host.step(1);
         assertEquals(0x606060, Host.pixel(179, 498));
     }
 }
