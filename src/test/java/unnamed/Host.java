@@ -51,8 +51,8 @@ class Host {
         return (GameState) field("gameState").get(GameCanvas.getInstance());
     }
 
-    static int menuChoice() throws Exception {
-        return ((Menu) field("menu").get(GameCanvas.getInstance())).choice;
+    static Menu menu() throws Exception {
+        return (Menu) field("menu").get(GameCanvas.getInstance());
     }
 
     /** Paints n frames, as the game loop would. */
@@ -99,7 +99,7 @@ class Host {
     static void choose(int item) throws Exception {
         GameCanvas.getInstance().showMenu();
         step(1);
-        while (menuChoice() != item) {
+        while (menu().choice != item) {
             press(14);
         }
         press(17);

@@ -20,7 +20,7 @@ public class StartTest {
         assertSame(GameCanvas.getInstance(), Host.display.getCurrent());
         GameCanvas.getInstance().showMenu();
         Host.step(1);
-        int highlight = 40 + Host.menuChoice() * (GameCanvas.fontHeight + 8);
+        int highlight = 40 + Host.menu().choice * (GameCanvas.fontHeight + 8);
         assertEquals(GameCanvas.redColor, Host.pixel(100, highlight));
         assertEquals(0x606060, Host.pixel(179, 498)); // the fire button
     }
