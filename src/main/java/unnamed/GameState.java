@@ -169,7 +169,10 @@ public class GameState {
                 Utils.recycle(effect);
                 fruit.cut(0, splash, effect);
                 if (fruit.kind == 7) {
-                    GameCanvas.addDelay(iceDelay);
+                    // More ice while slowed lengthens the while, not the frames.
+                    if (slowFrames == 0) {
+                        GameCanvas.addDelay(iceDelay);
+                    }
                     slowFrames = iceFrames;
                 } else {
                     GameCanvas.elapsedTime = Math.max(0, GameCanvas.elapsedTime - clockSeconds * 1000);

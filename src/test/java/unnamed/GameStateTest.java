@@ -49,8 +49,12 @@ public class GameStateTest {
     public void iceSlowsTheGameForAWhile() throws Exception {
         Host.choose(0);
         Host.cut(7);
+        Host.step(GameState.iceFrames / 2);
+        Host.cut(7);
         assertEquals(GameCanvas.defaultFrameTime + GameState.iceDelay, GameCanvas.frameTime);
-        Host.step(GameState.iceFrames);
+        Host.step(GameState.iceFrames - 8);
+        assertEquals(GameCanvas.defaultFrameTime + GameState.iceDelay, GameCanvas.frameTime);
+        Host.step(8);
         assertEquals(GameCanvas.defaultFrameTime, GameCanvas.frameTime);
     }
 
