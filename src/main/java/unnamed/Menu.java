@@ -74,6 +74,7 @@ public class Menu {
         }
         // The text breaks at "/n", and a line wider than the screen goes on below.
         String text = page == 1 ? GameCanvas.helpText : GameCanvas.aboutText;
+        g.setColor(GameCanvas.whiteColor);
         int perLine = (width - 20) / GameCanvas.charWidth;
         int y = 10;
         int start = 0;

@@ -67,6 +67,18 @@ class Host {
         return pixel(screen, x, y);
     }
 
+    /** Whether the last frame painted anything but black in the rectangle. */
+    static boolean drawn(int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        screen.getRGB(rgb, 0, width, x, y, width, height);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

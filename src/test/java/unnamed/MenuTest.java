@@ -43,10 +43,12 @@ public class MenuTest {
     public void helpAndAboutShowTheirPagesUntilTheRightSoftKey() throws Exception {
         Host.choose(3);
         assertEquals(1, Host.menu().page);
+        assertTrue(Host.drawn(10, 10, 340, GameCanvas.fontHeight));
         Host.press(19);
         assertEquals(0, Host.menu().page);
         Host.choose(4);
         assertEquals(2, Host.menu().page);
+        assertTrue(Host.drawn(10, 10, 340, GameCanvas.fontHeight));
         Host.press(19);
         assertEquals(0, Host.menu().page);
     }
@@ -61,6 +63,7 @@ public class MenuTest {
         assertEquals("/music/cut.wav", GameCanvas.soundPath);
         Host.hold(false); // the loop makes the player
         Host.sleep(300);
+        Host.hold(true);
         assertNotNull(GameCanvas.player);
         assertTrue(GameCanvas.running);
         Host.choose(2);
