@@ -238,12 +238,10 @@ public class GameState {
         int width = GameCanvas.screenWidth;
         int height = GameCanvas.screenHeight;
         g.setClip(0, 0, width, height);
-        int[] row = new int[width];
-        for (int i = 0; i < width; i++) {
-            row[i] = 0xa0000000;
-        }
-        for (int y = 0; y < height; y++) {
-            g.drawRGB(row, 0, width, 0, y, width, 1, true);
+        // Every other line is blacked out, as the host draws no alpha blending.
+        g.setColor(GameCanvas.blackColor);
+        for (int y = 0; y < height; y += 2) {
+            g.drawLine(0, y, width, y);
         }
         g.setColor(GameCanvas.whiteColor);
         g.drawString("游戏暂停", width / 2, height / 2 - GameCanvas.fontHeight,

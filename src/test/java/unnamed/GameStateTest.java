@@ -93,6 +93,8 @@ public class GameStateTest {
         Host.step(4);
         assertTrue(GameState.paused);
         assertEquals(y, fruit.posY);
+        assertEquals(0, Host.pixel(180, 0)); // dimmed
+        assertEquals(0x203040, Host.pixel(180, 1));
         Host.press(14);
         assertFalse(GameState.paused);
         assertTrue(fruit.posY != y);
