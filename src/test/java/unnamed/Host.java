@@ -33,6 +33,7 @@ class Host {
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         screen = Image.createImage(360, 640);
         hold(true);
+        step(1);
     }
 
     /** Holds the game loop, or lets it run again. */
