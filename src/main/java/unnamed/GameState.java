@@ -39,11 +39,11 @@ public class GameState {
     private static int popupMarginY;
     private static int popupY;
 
-    private Sprite[] kinds = new Sprite[9];
-    private Sprite splash;
-    private Sprite burst;
-    private Sprite card;
-    private Image digits;
+    private static Sprite[] kinds = new Sprite[9];
+    private static Sprite splash;
+    private static Sprite burst;
+    private static Sprite card;
+    private static Image digits;
     Vector fruits = new Vector();
     int score = 0;
     private int frames = 0;
@@ -54,16 +54,19 @@ public class GameState {
     private boolean held = false;
 
     /**
-     * Loads the sprites and begins a fresh round in the mode GameCanvas.gameMode names.
+     * Loads the sprites the first time, and begins a fresh round in the mode GameCanvas.gameMode
+     * names.
      */
     public void start() {
-        for (int i = 0; i < kinds.length; i++) {
-            kinds[i] = Utils.loadSprite("/fruit" + i + ".sprite", "/sprites.png");
+        if (digits == null) {
+            for (int i = 0; i < kinds.length; i++) {
+                kinds[i] = Utils.loadSprite("/fruit" + i + ".sprite", "/sprites.png");
+            }
+            splash = Utils.loadSprite("/splash.sprite", "/sprites.png");
+            burst = Utils.loadSprite("/burst.sprite", "/sprites.png");
+            card = Utils.loadSprite("/card.sprite", "/sprites.png");
+            digits = Utils.loadImage("/ui/sgz.png");
         }
-        splash = Utils.loadSprite("/splash.sprite", "/sprites.png");
-        burst = Utils.loadSprite("/burst.sprite", "/sprites.png");
-        card = Utils.loadSprite("/card.sprite", "/sprites.png");
-        digits = Utils.loadImage("/ui/sgz.png");
         // The shared effects stay hidden until a slice rewinds them.
         while (!burst.isFinished()) {
             burst.animate();
