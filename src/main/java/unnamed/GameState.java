@@ -98,7 +98,7 @@ public class GameState {
     }
 
     public void update() {
-        boolean input = (Input.keyState & ~1) != 0 || GameCanvas.pointerX != -1;
+        boolean input = keyOrTouch();
         boolean pressed = input && !held;
         held = input;
         phase = paused || gameOver ? 1 : 0;
@@ -187,6 +187,13 @@ public class GameState {
         }
     }
 
+    /**
+     * Whether a key is held or the pointer is down.
+     */
+    private static boolean keyOrTouch() {
+        return (Input.keyState & ~1) != 0 || GameCanvas.pointerX != -1;
+    }
+
     static int secondsLeft() {
         return (int) Math.max(0, roundSeconds - GameCanvas.elapsedTime / 1000);
     }
@@ -233,7 +240,7 @@ public class GameState {
      * Dims the screen with the pause notice. A key or a touch resumes the game.
      */
     public static void drawOverlay(Graphics g) {
-        if ((Input.keyState & ~1) != 0 || GameCanvas.pointerX != -1) {
+        if (keyOrTouch()) {
             paused = false;
             Input.start();
             return;
