@@ -161,8 +161,8 @@ public class Fruit {
         cutY = posY;
 
         // Keeps the halves separating by at least 6 px per frame, since update() only uses
-        // |velocityX|.
-        if (Math.abs(velocityX) < 3) {
+        // |velocityX|. Kinds 6, 7 and 8 fly on whole from startX, so their speed stays.
+        if (Math.abs(velocityX) < 3 && !(kind == 6 || kind == 8 || kind == 7)) {
             velocityX = 3;
         }
 

@@ -329,8 +329,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            volumeControl.setLevel(volume);
+            if (player != null) {
+                volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                volumeControl.setLevel(volume);
+            }
             soundPending = false;
         }
     }

@@ -28,6 +28,23 @@ public class GameStateTest {
     }
 
     @Test
+    public void aSlicedBombKeepsItsCourse() throws Exception {
+        Host.choose(0);
+        Fruit fruit;
+        int x;
+        do {
+            fruit = Host.fruit(8);
+            fruit.draw(Host.screen.getGraphics());
+            x = fruit.posX;
+            fruit.draw(Host.screen.getGraphics());
+        } while (fruit.posX - x != -1);
+        fruit.slice(fruit.kind, null, 0, null, null);
+        fruit.state = 1;
+        fruit.draw(Host.screen.getGraphics());
+        assertEquals(x - 2, fruit.posX);
+    }
+
+    @Test
     public void bombsEndALifeRoundAtTheHitLimitAndAKeyReturnsToTheMenu() throws Exception {
         Host.choose(0);
         GameState.hitCount = GameState.hitLimit - 1;
