@@ -84,8 +84,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         paused = true;
         screenWidth = 360;
         screenHeight = 360;
-        screenWidth = 360;
-        screenHeight = 360;
         instance = this;
 
         // Start the game thread immediately
