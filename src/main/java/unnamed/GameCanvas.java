@@ -229,10 +229,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (player != null) {
             try {
-                if (player.getState() == 400) {
+                if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
-                if (player.getState() == 300) {
+                if (player.getState() == Player.PREFETCHED) {
                     player.deallocate();
                 }
                 player.close();
@@ -255,10 +255,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try {
             if (player != null) {
                 if (forceClose) {
-                    if (player.getState() == 400) {
+                    if (player.getState() == Player.STARTED) {
                         player.stop();
                     }
-                    if (player.getState() == 300) {
+                    if (player.getState() == Player.PREFETCHED) {
                         player.deallocate();
                     }
                     player.close();
@@ -313,10 +313,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player = Manager.createPlayer(getClass()
                         .getResourceAsStream(soundPath),
                         "audio/x-wav");
-                if (player.getState() == 100) {
+                if (player.getState() == Player.UNREALIZED) {
                     player.realize();
                 }
-                if (player.getState() == 200) {
+                if (player.getState() == Player.REALIZED) {
                     player.prefetch();
                 }
 
