@@ -28,7 +28,7 @@ public class Fruit {
     private Sprite cutSplash;
     byte state = 0;
     static Image numberImage = null;
-    public int color = 0xffffff;
+    public int color = GameCanvas.whiteColor;
     int hitMode = -1;
 
     public Fruit(byte kind, Sprite sprite) {

@@ -156,9 +156,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // black and a notice is drawn over it.
         if (canvasWidth > canvasHeight) {
             g.setClip(0, 0, canvasWidth, canvasHeight);
-            g.setColor(0);
+            g.setColor(blackColor);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
-            g.setColor(0xffffff);
+            g.setColor(whiteColor);
             g.drawString("\u8bf7\u7528\u7ad6\u5c4f\u4f7f\u7528",
                     canvasWidth / 2, canvasHeight / 2,
                     Graphics.HCENTER | Graphics.TOP);
@@ -450,11 +450,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Clears the panel below the 360-pixel play area, then clips the buttons to 210 pixels of
         // it.
-        g.setClip(0, 360, 360, 280);
-        g.setColor(0);
-        g.fillRect(0, 360, 360, 280);
+        g.setClip(0, screenHeight, screenWidth, 280);
+        g.setColor(blackColor);
+        g.fillRect(0, screenHeight, screenWidth, 280);
 
-        g.setClip(0, 360, 360, 210);
+        g.setClip(0, screenHeight, screenWidth, 210);
         for (int i = 0; i < buttons.length; ++i) {
             if (i == selectedButton) {
                 // Frames i + 8 hold the pressed look, so the sheet needs 16 frames.
@@ -465,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             buttons[i].drawAt(g, buttons[i].getX(), buttons[i].getY());
         }
         // Restores the play-area clip for the next frame.
-        g.setClip(0, 0, 360, 360);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
     }
 
