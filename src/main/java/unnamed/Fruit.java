@@ -46,15 +46,15 @@ public class Fruit {
         this.value = (byte) value;
     }
 
-    public void cut(int dir, Sprite firstSprite, Sprite secondSprite) {
-        if (firstSprite != null) {
-            splash = new Sprite(firstSprite);
+    public void cut(int dir, Sprite splashSprite, Sprite effectSprite) {
+        if (splashSprite != null) {
+            splash = new Sprite(splashSprite);
             if (direction == 1) {
                 splash.setFrame(1);
             }
         }
-        if (secondSprite != null) {
-            cutSprite = secondSprite;
+        if (effectSprite != null) {
+            cutSprite = effectSprite;
             cutX = posX;
             cutY = posY;
             // Dropping the sprite makes intersects() return false, so a cut fruit cannot be hit
@@ -81,9 +81,9 @@ public class Fruit {
         return false;
     }
 
-    public void slice(int dir, Sprite firstSprite, int param2, Sprite bombSprite, Sprite card) {
-        if (firstSprite != null) {
-            splash = new Sprite(firstSprite);
+    public void slice(int fruitKind, Sprite splashSprite, int param2, Sprite burstSprite, Sprite card) {
+        if (splashSprite != null) {
+            splash = new Sprite(splashSprite);
 
             if (direction == 1) {
                 splash.setFrame(1);
@@ -111,32 +111,32 @@ public class Fruit {
         }
 
 
-        // The card frame follows dir: 0 for 0–1, 1 for 2–4, 2 for 5. Any other dir leaves bomb and
-        // card untouched.
-        if (dir == 0 || dir == 1) {
-            if (bombSprite != null) {
-                bombSprite.setPosition(posX + 5, posY);
-                Utils.recycle(bombSprite);
+        // The card frame follows fruitKind: 0 for 0–1, 1 for 2–4, 2 for 5. Any other fruitKind
+        // leaves burst and card untouched.
+        if (fruitKind == 0 || fruitKind == 1) {
+            if (burstSprite != null) {
+                burstSprite.setPosition(posX + 5, posY);
+                Utils.recycle(burstSprite);
             }
             if (card != null) {
                 card.setFrame(0);
                 card.setPosition(posX + 5, posY + 10);
                 Utils.recycle(card);
             }
-        } else if (dir == 2 || dir == 3 || dir == 4) {
-            if (bombSprite != null) {
-                bombSprite.setPosition(posX + 5, posY);
-                Utils.recycle(bombSprite);
+        } else if (fruitKind == 2 || fruitKind == 3 || fruitKind == 4) {
+            if (burstSprite != null) {
+                burstSprite.setPosition(posX + 5, posY);
+                Utils.recycle(burstSprite);
             }
             if (card != null) {
                 card.setFrame(1);
                 card.setPosition(posX + 5, posY + 10);
                 Utils.recycle(card);
             }
-        } else if (dir == 5) {
-            if (bombSprite != null) {
-                bombSprite.setPosition(posX + 5, posY);
-                Utils.recycle(bombSprite);
+        } else if (fruitKind == 5) {
+            if (burstSprite != null) {
+                burstSprite.setPosition(posX + 5, posY);
+                Utils.recycle(burstSprite);
             }
             if (card != null) {
                 card.setFrame(2);
@@ -183,19 +183,19 @@ public class Fruit {
             direction = Utils.random(1, 2) == 1 ? 1 : -1;
         }
         // Frames until the fruit falls back to its launch height, so gravity must stay non-zero.
-        // With velocityY -20, k = 40.
-        int k = 2 * Math.abs(this.velocityY) / this.gravity;
-        int param = 0;
+        // With velocityY -20, flightFrames = 40.
+        int flightFrames = 2 * Math.abs(this.velocityY) / this.gravity;
+        int room;
         if (this.direction == 1) {
-            param = GameCanvas.screenWidth - this.startX;
+            room = GameCanvas.screenWidth - this.startX;
         } else {
-            param = this.startX;
+            room = this.startX;
         }
-        // Limits horizontal speed so the flight over k frames roughly stays within the room toward
-        // the side it heads. Example: width 360, startX 100, direction 1 and k 40 give an upper
-        // bound of 260 / 40 = 6. Math.max keeps the bound at least 1 when the room is shorter than
-        // k.
-        this.velocityX = Utils.random(1, Math.max(param / k, 1)) * this.direction;
+        // Limits horizontal speed so the flight over flightFrames frames roughly stays within the
+        // room toward the side it heads. Example: width 360, startX 100, direction 1 and
+        // flightFrames 40 give an upper bound of 260 / 40 = 6. Math.max keeps the bound at least 1
+        // when the room is shorter than flightFrames.
+        this.velocityX = Utils.random(1, Math.max(room / flightFrames, 1)) * this.direction;
         this.speed = 10;
     }
 

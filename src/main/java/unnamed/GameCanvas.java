@@ -96,8 +96,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * A positive value lengthens every frame and slows the game until resetDelay().
      */
-    public static void addDelay(int i) {
-        frameTime += i;
+    public static void addDelay(int delay) {
+        frameTime += delay;
     }
 
     public static void resetDelay() {
@@ -530,8 +530,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Maps an on-screen button index to a key code. Any other index gives 0.
      */
-    public int getKeyCode(int keyCode) {
-        switch (keyCode) {
+    public int getKeyCode(int button) {
+        switch (button) {
             case 0:
                 return Input.keyCodes[18];
             case 1:
